@@ -99,7 +99,7 @@ public class Html48843 extends AndromoActivity
 	{
 		if (_refreshItem != null)
 		{
-			MenuItemCompat.b (_refreshItem, R.layout.actionbar_indeterminate_progress);
+			MenuItemCompat.setActionView (_refreshItem, R.layout.actionbar_indeterminate_progress);
 		}
 	}
 
@@ -140,8 +140,8 @@ public class Html48843 extends AndromoActivity
 		ActionBar actionbar = getSupportActionBar();
 		if (actionbar != null)
 		{
-			actionbar.b();
-			actionbar.a (R.string.Html48843_activity_title);
+			actionbar.show();
+			actionbar.setTitle (R.string.Html48843_activity_title);
 		}
 
 		// Must run before onResume, onPause and onPageFinished call
@@ -461,14 +461,14 @@ public class Html48843 extends AndromoActivity
 						};
 						
 				        AlertDialog.Builder builder = new AlertDialog.Builder(Html48843.this)
-						        .b (message)
-						        .a (android.R.string.ok, clickListener)
-						        .b (android.R.string.cancel, clickListener);
+						        .setMessage (message)
+						        .setPositiveButton (android.R.string.ok, clickListener)
+						        .setNegativeButton (android.R.string.cancel, clickListener);
 				        
 				        // Set so that dismissing the dialog without a button also reports denial
 				        // to the page.
-				        builder.a.p = cancelListener;
-				        builder.a().show();				        
+				        builder.setOnCancelListener (cancelListener);
+				        builder.create().show();				        
 					}
 					else
 					{

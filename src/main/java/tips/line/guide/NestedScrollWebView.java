@@ -78,13 +78,13 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
     @Override
     public boolean hasNestedScrollingParent()
     {
-        return childHelper.a();
+        return childHelper.hasNestedScrollingParent();
     }
 
     @Override
     public boolean isNestedScrollingEnabled()
     {
-        return childHelper.a;
+        return childHelper.isNestedScrollingEnabled();
     }
 
 
@@ -140,7 +140,7 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
                 final int dyConsumed = newScrollY - oldY;
                 final int dyUnconsumed = deltaY - dyConsumed;
 
-                if (dispatchNestedScroll(0, newScrollY - dyUnconsumed, 0, dyUnconsumed, windowOffset))
+                if (dispatchNestedScroll(0, dyConsumed, 0, dyUnconsumed, windowOffset))
                 {
                     lastMotionY -= windowOffset[1];
                     vtev.offsetLocation (0, windowOffset[1]);
@@ -183,7 +183,7 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
     @Override
     public void stopNestedScroll()
     {
-        childHelper.b();
+        childHelper.stopNestedScroll();
     }
 
 }

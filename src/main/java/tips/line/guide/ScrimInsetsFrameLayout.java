@@ -92,7 +92,7 @@ public class ScrimInsetsFrameLayout extends FrameLayout
     	// Copied so later changes to the passed Rect do not alter the stored insets.
     	this.insets = new Rect (insets);
         setWillNotDraw (scrimDrawable == null);
-        ViewCompat.c (this);
+        ViewCompat.postInvalidateOnAnimation (this);
         return true; // consume insets
     }
     

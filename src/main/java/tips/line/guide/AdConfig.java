@@ -1,0 +1,9 @@
+package tips.line.guide;
+
+public final class AdConfig
+{
+	public enum AdPlacement
+	{
+		DEFAULT
+	}
+}

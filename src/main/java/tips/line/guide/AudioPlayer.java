@@ -1,0 +1,9 @@
+package tips.line.guide;
+
+public final class AudioPlayer
+{
+	public enum PlaybackState
+	{
+		Playing, Paused, Stopped
+	}
+}

@@ -242,34 +242,39 @@ public class Html48843Test
 		assertTrue(webOf(controller.get()).wasOnPauseCalled());
 	}
 
-	@Test
-	public void adAreaIsFilledOnlyWhenAdsAreOnAndTheDecisionIsKept() throws Exception
+	/** Html48843 computes its ad decision once per process; this makes it anew. */
+	static void forgetAdDecision() throws Exception
 	{
 		Field cache = Html48843.class.getDeclaredField("_cache");
 		cache.setAccessible(true);
 		cache.set(null, new AndromoActivity.CacheHolder());
-		try
-		{
-			LinearLayout plain = launch(null).get().findViewById(R.id.contentAdLayout);
-			assertEquals(View.GONE, plain.getVisibility());
-			assertEquals(0, plain.getChildCount());
+	}
 
-			cache.set(null, new AndromoActivity.CacheHolder());
-			ActivityController<Html48843> owned = Robolectric.buildActivity(Html48843.class);
-			shadowOf(owned.get()).setParent(Robolectric.buildActivity(Activity.class).get());
-			LinearLayout ads = owned.setup().get().findViewById(R.id.contentAdLayout);
-			assertEquals(View.VISIBLE, ads.getVisibility());
-			assertTrue(ads.getChildAt(0) instanceof AdBanner);
-			assertEquals("Ad 1", ((AdBanner) ads.getChildAt(0)).getText().toString());
-			AdManager.refresh();
-			assertEquals("Ad 2", ((AdBanner) ads.getChildAt(0)).getText().toString());
+	/** Starts Html48843 embedded in an owner, which turns its ads on. */
+	static Html48843 launchOwned() throws Exception
+	{
+		forgetAdDecision();
+		ActivityController<Html48843> owned = Robolectric.buildActivity(Html48843.class);
+		shadowOf(owned.get()).setParent(Robolectric.buildActivity(Activity.class).get());
+		return owned.setup().get();
+	}
 
-			// Kept: a later instance with no owner still shows ads.
-			assertEquals(View.VISIBLE, launch(null).get().findViewById(R.id.contentAdLayout).getVisibility());
-		}
-		finally
-		{
-			cache.set(null, new AndromoActivity.CacheHolder());
-		}
+	@Test
+	public void adAreaIsFilledOnlyWhenAdsAreOnAndTheDecisionIsKept() throws Exception
+	{
+		forgetAdDecision();
+		LinearLayout plain = launch(null).get().findViewById(R.id.contentAdLayout);
+		assertEquals(View.GONE, plain.getVisibility());
+		assertEquals(0, plain.getChildCount());
+
+		LinearLayout ads = launchOwned().findViewById(R.id.contentAdLayout);
+		assertEquals(View.VISIBLE, ads.getVisibility());
+		assertEquals("Ad 1", ((AdBanner) ads.getChildAt(0)).getText().toString());
+		AdManager.refresh();
+		assertEquals("Ad 2", ((AdBanner) ads.getChildAt(0)).getText().toString());
+
+		// Kept: a later instance with no owner still shows ads.
+		assertEquals(View.VISIBLE, launch(null).get().findViewById(R.id.contentAdLayout).getVisibility());
+		forgetAdDecision();
 	}
 }

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.LinearLayout;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,24 +51,24 @@ public class InterstitialHelperBaseTest
 	private final Helper helper = new Helper();
 	private final int[] runs = new int[1];
 	private final Runnable action = () -> runs[0]++;
-	private AdBanner banner;
 
-	@Before
-	public void placeABanner() throws Exception
+	/** Places a banner through the app, so that the test can count the refreshes. */
+	private static AdBanner placeABanner() throws Exception
 	{
 		LinearLayout layout = Html48843Test.launchOwned().findViewById(R.id.contentAdLayout);
-		banner = (AdBanner) layout.getChildAt(0);
 		Html48843Test.forgetAdDecision();
+		return (AdBanner) layout.getChildAt(0);
 	}
 
-	private int adsLoaded()
+	private static int adsLoaded(AdBanner banner)
 	{
 		return Integer.parseInt(banner.getText().toString().substring(3));
 	}
 
 	@Test
-	public void showRunsTheActionAtOnceWhenNoAdCanShow()
+	public void showRunsTheActionAtOnceWhenNoAdCanShow() throws Exception
 	{
+		AdBanner banner = placeABanner();
 		helper.showable = true;
 		helper.phase = InterstitialState.IDLE;
 		assertTrue(helper.show(action));
@@ -79,12 +78,13 @@ public class InterstitialHelperBaseTest
 		helper.phase = InterstitialState.LOADED;
 		assertFalse(helper.show(action));
 		assertEquals(3, runs[0]);
-		assertEquals(4, adsLoaded());
+		assertEquals(4, adsLoaded(banner));
 	}
 
 	@Test
-	public void aShownAdRunsTheActionOnceWhenDismissedOrFailingWhileShowing()
+	public void aShownAdRunsTheActionOnceWhenDismissedOrFailingWhileShowing() throws Exception
 	{
+		AdBanner banner = placeABanner();
 		helper.showable = true;
 		helper.phase = InterstitialState.LOADED;
 		assertTrue(helper.show(action));
@@ -99,7 +99,7 @@ public class InterstitialHelperBaseTest
 		helper.show(action);
 		helper.onAdError();
 		assertEquals(2, runs[0]);
-		assertEquals(5, adsLoaded());
+		assertEquals(5, adsLoaded(banner));
 	}
 
 	@Test

@@ -262,6 +262,7 @@ public class Html48843 extends AndromoActivity
 	@Override
 	protected void onDestroy()
 	{
+		_webView.destroy();
 		super.onDestroy();
 	}
 
@@ -387,6 +388,7 @@ public class Html48843 extends AndromoActivity
 	@Override
 	public void onSaveInstanceState(Bundle outState)
 	{
+		super.onSaveInstanceState(outState);
 		// Stores the WebView back/forward list that onCreate restores when no page extra is given.
 		_webView.saveState(outState);
 	}

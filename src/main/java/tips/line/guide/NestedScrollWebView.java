@@ -105,7 +105,7 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
             nestedOffsetY = 0;
 
         int y = (int) event.getY();
-        event.offsetLocation(0, nestedOffsetY);
+        vtev.offsetLocation(0, nestedOffsetY);
 
         switch (action)
         {
@@ -147,9 +147,9 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
                     nestedOffsetY += windowOffset[1];
                 }
 
-                vtev.recycle();
-
                 returnValue = super.onTouchEvent (vtev);
+
+                vtev.recycle();
                 break;
             }
             // A second finger going down or up also ends the nested scroll.
@@ -159,7 +159,7 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
             case MotionEvent.ACTION_CANCEL:
             {
                 stopNestedScroll();
-                returnValue = super.onTouchEvent (event);
+                returnValue = super.onTouchEvent (vtev);
                 break;
             }
         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -62,7 +63,7 @@ public class CustomViewsTest
 		}
 	}
 
-	/** Takes part of each drag before the child scrolls, and records what it is offered. */
+	/** Takes part of each drag before the child scrolls by moving it, and records what it is offered. */
 	private static final class ScrollingParent extends FrameLayout
 	{
 		int offeredBefore;
@@ -85,6 +86,7 @@ public class CustomViewsTest
 		{
 			offeredBefore = dy;
 			consumed[1] = -2;
+			target.offsetTopAndBottom(2);
 		}
 
 		@Override
@@ -127,6 +129,7 @@ public class CustomViewsTest
 		ScrollingParent parent = new ScrollingParent(context);
 		NestedScrollWebView webView = new NestedScrollWebView(context);
 		parent.addView(webView);
+		Robolectric.buildActivity(Activity.class).setup().get().setContentView(parent);
 		webView.setScrollY(3);
 		long now = SystemClock.uptimeMillis();
 		webView.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 100, 0));
@@ -137,7 +140,10 @@ public class CustomViewsTest
 		assertEquals(-10, parent.offeredBefore);
 		assertEquals(-3, parent.consumedByChild);
 		assertEquals(-5, parent.offeredAfter);
-		webView.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 110, 0));
+		// The parent moved the view 2 down; the caller's event keeps its place.
+		MotionEvent up = MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 110, 0);
+		webView.onTouchEvent(up);
+		assertEquals(110, up.getY(), 0);
 		assertFalse(webView.hasNestedScrollingParent());
 	}
 

@@ -148,8 +148,6 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
                 }
 
                 returnValue = super.onTouchEvent (vtev);
-
-                vtev.recycle();
                 break;
             }
             // A second finger going down or up also ends the nested scroll.
@@ -163,6 +161,7 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
                 break;
             }
         }
+        vtev.recycle();
         return returnValue;
 
     }

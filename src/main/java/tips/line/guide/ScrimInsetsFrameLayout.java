@@ -34,12 +34,10 @@ public class ScrimInsetsFrameLayout extends FrameLayout
 
     private void initAttributes (Context context, AttributeSet attrs, int defStyleAttrs)
     {
-    	// Index 0 of this styleable is read as the scrim drawable.
-    	final int[] styleId = AppStyleables.StyleableAttributes.ScrimInsetsFrameLayout;
-		TypedArray array = context.obtainStyledAttributes (attrs, styleId, defStyleAttrs, 0);
+		TypedArray array = context.obtainStyledAttributes (attrs, R.styleable.ScrimInsetsFrameLayout, defStyleAttrs, 0);
         if (array != null)
         {
-            scrimDrawable = array.getDrawable (0);
+            scrimDrawable = array.getDrawable (R.styleable.ScrimInsetsFrameLayout_insetForeground);
             array.recycle();
             // No drawing until insets arrive; fitSystemWindows turns it back on when a drawable
             // exists.

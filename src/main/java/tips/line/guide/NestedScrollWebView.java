@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.view.MotionEventCompat;
 import android.support.v4.view.NestedScrollingChild;
 import android.support.v4.view.NestedScrollingChildHelper;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.webkit.WebView;
@@ -95,7 +96,7 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
 
         // Copy that is shifted by the window offsets, so parent movement does not feed back into
         // the WebView's own scrolling.
-        final MotionEvent vtev = MotionEvent.obtain (event);
+        final MotionEvent shiftedEvent = MotionEvent.obtain (event);
 
         final int action = MotionEventCompat.getActionMasked (event);
 
@@ -105,7 +106,7 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
             nestedOffsetY = 0;
 
         int y = (int) event.getY();
-        vtev.offsetLocation(0, nestedOffsetY);
+        shiftedEvent.offsetLocation(0, nestedOffsetY);
 
         switch (action)
         {
@@ -113,8 +114,7 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
             {
                 lastMotionY = y;
 
-                // vertical axis
-                startNestedScroll (2);
+                startNestedScroll (ViewCompat.SCROLL_AXIS_VERTICAL);
 
                 returnValue = super.onTouchEvent (event);
                 break;
@@ -128,7 +128,7 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
                 if (dispatchNestedPreScroll (0, deltaY, scrollConsumed, windowOffset))
                 {
                     deltaY -= scrollConsumed[1];
-                    vtev.offsetLocation (0, windowOffset[1]);
+                    shiftedEvent.offsetLocation (0, windowOffset[1]);
                     nestedOffsetY += windowOffset[1];
                 }
 
@@ -143,11 +143,11 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
                 if (dispatchNestedScroll(0, dyConsumed, 0, dyUnconsumed, windowOffset))
                 {
                     lastMotionY -= windowOffset[1];
-                    vtev.offsetLocation (0, windowOffset[1]);
+                    shiftedEvent.offsetLocation (0, windowOffset[1]);
                     nestedOffsetY += windowOffset[1];
                 }
 
-                returnValue = super.onTouchEvent (vtev);
+                returnValue = super.onTouchEvent (shiftedEvent);
                 break;
             }
             // A second finger going down or up also ends the nested scroll.
@@ -157,11 +157,11 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
             case MotionEvent.ACTION_CANCEL:
             {
                 stopNestedScroll();
-                returnValue = super.onTouchEvent (vtev);
+                returnValue = super.onTouchEvent (shiftedEvent);
                 break;
             }
         }
-        vtev.recycle();
+        shiftedEvent.recycle();
         return returnValue;
 
     }

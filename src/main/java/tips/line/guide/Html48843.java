@@ -18,7 +18,6 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
-import android.view.View;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
 import android.webkit.GeolocationPermissions;
@@ -148,7 +147,7 @@ public class Html48843 extends AndromoActivity
 		// CookieSyncManager.getInstance().
 		CookieSyncManager.createInstance(this);
 
-		_webView = (WebView) findViewById(R.id.webView1);
+		_webView = findViewById(R.id.webView1);
 		
 		_webView.setWebChromeClient(new HtmlChromeClient());
 		
@@ -167,7 +166,7 @@ public class Html48843 extends AndromoActivity
 		_webView.getSettings().setDatabasePath ("/data/data/" + getPackageName() + "/databases/");
 		_webView.getSettings().setDomStorageEnabled (true);
 		// Plugin state is only set on API levels above 7.
-		if (Build.VERSION.SDK_INT > 7)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)
 		{
 			_webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		}
@@ -240,7 +239,7 @@ public class Html48843 extends AndromoActivity
 			}
 		}
 
-		LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout layout = findViewById(R.id.contentAdLayout);
 		AdManager.load(this, layout, AdConfig.AdPlacement.DEFAULT);
 	}
 
@@ -511,7 +510,7 @@ public class Html48843 extends AndromoActivity
 			// Clearing the action view swaps the spinner back to the plain refresh item.
 			_loading = false;
 			if (_refreshItem != null)
-				MenuItemCompat.setActionView (_refreshItem, (View) null);
+				MenuItemCompat.setActionView (_refreshItem, null);
 			// Persists cookies after every finished page.
 			CookieSyncManager.getInstance().sync();
 		}
